@@ -17,12 +17,10 @@ import org.zalroria.net.event.ReceiveInfoListener;
  * 
  */
 public class ClientThread implements Runnable, IClient {
-    private Thread sendThread;
     private Thread receiveThread;
     private DisconnectListener disconnectListener;
     private ReceiveInfoListener receiveInfoListener;
     private ConnectionListener connectionListener;
-    private String sendInfo = "";
     private String receiveInfo = "";
     private String errorInfo = "";
     private Socket client;
@@ -93,18 +91,19 @@ public class ClientThread implements Runnable, IClient {
 
     public boolean isConnected() {
         if (client != null) {
-            return client.isConnected();
+            return client.isConnected() && !client.isClosed();
         }
         return false;
     }
 
     public void sendInfo(String info) {
-        sendInfo = info;
-        // Each call starts a new thread that reads the shared sendInfo field, so two quick calls
-        // can both send the later value; run() picks the send branch by comparing against
-        // sendThread, which the later call has already replaced.
-        sendThread = new Thread(this);
-        sendThread.start();
+        // Sends are dropped with no error until start() has created the writer, and also when the
+        // socket is not connected.
+        if (client.isConnected() && writer != null) {
+            System.out.println("client " + getHostAddress() + " writer println: " + info);
+            writer.println(info);
+            writer.flush();
+        }
     }
 
     public void start() throws IOException {
@@ -122,16 +121,14 @@ public class ClientThread implements Runnable, IClient {
     }
 
     public void stop() {
+        try {
+            client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void run() {
-        // Sends are dropped with no error until start() has created the writer, and also when the
-        // socket is not connected.
-        if (Thread.currentThread() == sendThread && client.isConnected() && writer != null) {
-            System.out.println("client " + getHostAddress() + " writer println: " + sendInfo);
-            writer.println(sendInfo);
-            writer.flush();
-        }
         if (Thread.currentThread() == receiveThread) {
             String textLine;
             try {
@@ -142,9 +139,8 @@ public class ClientThread implements Runnable, IClient {
                     if (client.isConnected() && reader != null) {
                         textLine = reader.readLine();
                         if (textLine != null) {
-                            // Matched without regard to case ("exit" and "Exit" too); this leaves
-                            // the loop without calling the disconnect listener and without closing
-                            // the socket.
+                            // Matched without regard to case ("exit" and "Exit" too); ends the
+                            // connection through the disconnect path below.
                             if (textLine.equalsIgnoreCase("EXIT")) {
                                 errorInfo = "断开链接的命令。";
                                 break;
@@ -163,12 +159,13 @@ public class ClientThread implements Runnable, IClient {
                     }
                 }
             } catch (Exception e) {
-                if (disconnectListener != null) {
-                    disconnectListener.onDisconnect(this);
-                }
                 errorInfo = "链接已断开";
-                System.out.println("client " + getHostAddress() + " disconnect");
             }
+            stop();
+            if (disconnectListener != null) {
+                disconnectListener.onDisconnect(this);
+            }
+            System.out.println("client " + getHostAddress() + " disconnect");
         }
     }
 

@@ -3,7 +3,7 @@ package org.zalroria.net;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.zalroria.net.event.ConnectionListener;
 import org.zalroria.net.event.DisconnectListener;
@@ -17,7 +17,7 @@ import org.zalroria.net.event.ReceiveInfoListener;
 public class ServerThread implements IServer, DisconnectListener, ReceiveInfoListener, ConnectionListener {
     private ServerSocket server;
     private int port = 9258;
-    private ArrayList<IClient> clientList = new ArrayList<IClient>();
+    private CopyOnWriteArrayList<IClient> clientList = new CopyOnWriteArrayList<IClient>();
     private ReceiveInfoListener receiveInfoListener;
     private DisconnectListener disconnectListener;
     private ConnectionListener connectionListener;
@@ -58,26 +58,24 @@ public class ServerThread implements IServer, DisconnectListener, ReceiveInfoLis
      * Accept loop; a client is added to the list before start(), so it can already get broadcasts
      * before its streams exist, and those are dropped.
      */
-    private Thread watchThread = new Thread() {
+    private Runnable watchThread = new Runnable() {
         public void run() {
             Socket clientSocket;
             try {
                 while (true) {
-                    // accept() does not react to interrupt(), so stopServer() does not end this
-                    // loop and the socket stays open.
                     clientSocket = server.accept();
                     IClient client = new ClientThread(clientSocket);
                     client.addDisconnectListener(ServerThread.this);
                     client.addReceiveInfoListener(ServerThread.this);
                     client.addConnectionListener(ServerThread.this);
-                    // The list is a plain ArrayList that this thread adds to while onDisconnect
-                    // removes from receive threads and sendInfo iterates it; concurrent changes
-                    // can throw ConcurrentModificationException.
                     clientList.add(client);
                     client.start();
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                // stopServer() ends this loop by closing the socket; that is no error.
+                if (!server.isClosed()) {
+                    e.printStackTrace();
+                }
             }
         }
     };
@@ -104,11 +102,10 @@ public class ServerThread implements IServer, DisconnectListener, ReceiveInfoLis
      */
     @Override
     public void startServer() throws IOException {
-        // A Thread can only be started once, so after this thread has ended a second call throws
-        // IllegalThreadStateException.
-        if (!watchThread.isAlive()) {
+        // A Thread can only be started once, so each start gets a new one.
+        if (server == null || server.isClosed()) {
             server = new ServerSocket(port);
-            watchThread.start();
+            new Thread(watchThread).start();
         }
     }
 
@@ -119,7 +116,13 @@ public class ServerThread implements IServer, DisconnectListener, ReceiveInfoLis
      */
     @Override
     public void stopServer() {
-        watchThread.interrupt();
+        try {
+            if (server != null) {
+                server.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /*
