@@ -3,7 +3,7 @@ package org.zalroria.net.event;
 import org.zalroria.net.IClient;
 
 /**
- * Called from the receive thread when reading fails or the stream ends.
+ * Called once from the receive thread when reading fails, the stream ends or an EXIT line arrives.
  */
 public interface DisconnectListener {
     public void onDisconnect(IClient client);
