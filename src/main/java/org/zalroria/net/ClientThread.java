@@ -49,11 +49,13 @@ public class ClientThread implements Runnable, IClient {
     }
 
     public String getReceiveInfo() {
-        // Returns what has arrived since the last call and clears it; this is not synchronized
+        // Returns what has arrived since the last call and clears it; this is synchronized
         // with the receive thread appending to the same field.
-        String info = receiveInfo;
-        receiveInfo = "";
-        return info;
+        synchronized (this) {
+            String info = receiveInfo;
+            receiveInfo = "";
+            return info;
+        }
     }
 
     public String getErrorInfo() {
@@ -147,7 +149,9 @@ public class ClientThread implements Runnable, IClient {
                             }
                             // Lines are joined with no separator, so "ab" then "c" read back as
                             // "abc" from getReceiveInfo().
-                            receiveInfo += textLine;
+                            synchronized (this) {
+                                receiveInfo += textLine;
+                            }
                             if (receiveInfoListener != null) {
                                 receiveInfoListener.onReceiveInfo(textLine, this);
                                 System.out.println("client " + getHostAddress() + " readLine: " + textLine);

@@ -69,7 +69,14 @@ public class ServerThread implements IServer, DisconnectListener, ReceiveInfoLis
                     client.addReceiveInfoListener(ServerThread.this);
                     client.addConnectionListener(ServerThread.this);
                     clientList.add(client);
-                    client.start();
+                    try {
+                        client.start();
+                    } catch (IOException e) {
+                        // Only this connection is dropped; the loop goes on accepting.
+                        clientList.remove(client);
+                        client.stop();
+                        e.printStackTrace();
+                    }
                 }
             } catch (IOException e) {
                 // stopServer() ends this loop by closing the socket; that is no error.

@@ -20,25 +20,28 @@ public class ExcelUtil {
     public static void exportExcel(OutputStream outputStream, Map<String, Vector<String[]>> data)
             throws IOException, RowsExceededException, WriteException {
         WritableWorkbook workbook = Workbook.createWorkbook(outputStream);
-        int s = 0;
-        for (String label : data.keySet()) {
-            // Characters not allowed in sheet names are replaced, e.g. "a/b:c" becomes "a_b_c";
-            // two keys that map to the same name are not told apart.
-            WritableSheet sheet = workbook.createSheet(label.replaceAll("\\[|\\]|\\\\|\\:|\\?|\\/", "_"), s++);
-            Vector<String[]> value = data.get(label);
-            for (int i = 0; i < value.size(); i++) {
-                String[] items = value.elementAt(i);
-                for (int m = 0; m < items.length; m++) {
-                    // Null and blank cells are left empty; column m and row i keep their
-                    // positions, so {"x", "", "y"} fills columns 0 and 2.
-                    if (items[m] != null && !items[m].trim().equals("")) {
-                        sheet.addCell(new Label(m, i, items[m]));
+        try {
+            int s = 0;
+            for (String label : data.keySet()) {
+                // Characters not allowed in sheet names are replaced, e.g. "a/b:c" becomes "a_b_c";
+                // two keys that map to the same name are not told apart.
+                WritableSheet sheet = workbook.createSheet(label.replaceAll("\\[|\\]|\\\\|\\:|\\?|\\/", "_"), s++);
+                Vector<String[]> value = data.get(label);
+                for (int i = 0; i < value.size(); i++) {
+                    String[] items = value.elementAt(i);
+                    for (int m = 0; m < items.length; m++) {
+                        // Null and blank cells are left empty; column m and row i keep their
+                        // positions, so {"x", "", "y"} fills columns 0 and 2.
+                        if (items[m] != null && !items[m].trim().equals("")) {
+                            sheet.addCell(new Label(m, i, items[m]));
+                        }
                     }
                 }
             }
+            workbook.write();
+            workbook.close();
+        } finally {
+            outputStream.close();
         }
-        workbook.write();
-        workbook.close();
-        outputStream.close();
     }
 }

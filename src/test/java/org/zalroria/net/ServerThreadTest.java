@@ -27,6 +27,8 @@ public class ServerThreadTest {
     private BlockingQueue<IClient> connected = new LinkedBlockingQueue<IClient>();
     private BlockingQueue<IClient> disconnected = new LinkedBlockingQueue<IClient>();
     private List<Peer> peers = new ArrayList<Peer>();
+    /** Set by a test: this peer leaves, and the server drops it, before the next line goes out. */
+    private Peer leavesOnNextSend;
 
     /** A ClientThread on localhost with its events, and its connection as the server holds it. */
     private class Peer {
@@ -54,7 +56,22 @@ public class ServerThreadTest {
         ServerSocket probe = new ServerSocket(0);
         port = probe.getLocalPort();
         probe.close();
-        server = new ServerThread(port);
+        server = new ServerThread(port) {
+            @Override
+            public void sendInfo(String info, IClient client) {
+                Peer leaving = leavesOnNextSend;
+                leavesOnNextSend = null;
+                if (leaving != null) {
+                    leaving.client.stop();
+                    try {
+                        poll(disconnected);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                super.sendInfo(info, client);
+            }
+        };
         server.addReceiveInfoListener((info, client) -> received.add(info));
         server.addConnectionListener(connected::add);
         server.addDisconnectListener(disconnected::add);
@@ -92,6 +109,16 @@ public class ServerThreadTest {
         }
         assertEquals("onetwoonlyend", first.client.getReceiveInfo());
         assertEquals("", first.client.getReceiveInfo());
+    }
+
+    @Test
+    public void broadcastReachesTheOthersWhenOneLeavesMidway() throws Exception {
+        Peer first = new Peer();
+        Peer second = new Peer();
+        leavesOnNextSend = new Peer();
+        server.sendInfo("all");
+        assertEquals("all", poll(first.lines));
+        assertEquals("all", poll(second.lines));
     }
 
     @Test
